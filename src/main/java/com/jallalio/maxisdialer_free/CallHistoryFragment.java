@@ -98,7 +98,8 @@ ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
         recyclerView.setAdapter(callHistoryAdapter);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG)!= PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},1);
+                // Not 1: MainActivity hands every result to the dial pad, which dials on a grant of 1.
+                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},2);
             }
         }
         interstitialAd = new InterstitialAd(getActivity());

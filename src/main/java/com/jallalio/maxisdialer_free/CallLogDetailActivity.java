@@ -80,7 +80,7 @@ makeCall(NUMBER,1);
                     // prefilled with the number. Failures to start it are caught, so the tap does
                     // nothing.
                     Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + NUMBER));
-                    intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                    intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,7 +167,7 @@ makeCall(NUMBER,1);
                 Intent smsIntent=new Intent(Intent.ACTION_SENDTO);
                 // Uri.encode keeps characters such as '+' or '#' intact inside the smsto URI.
                 smsIntent.setData(Uri.parse("smsto:"+Uri.encode(NUMBER)));
-                smsIntent.putExtra(ContactsContract.Intents.FORCE_CREATE,true);
+                smsIntent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE,true);
                 startActivity(smsIntent);
             }
         });

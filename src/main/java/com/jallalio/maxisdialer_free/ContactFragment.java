@@ -288,11 +288,13 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 
             case GRAND_READ_CONTACT:
                 // This re-checks the permission itself rather than grantResults. initLoader runs
-                // only if no loader is registered yet.
+                // only if no loader is registered yet; the entry left by a null loader is dropped
+                // first, or initLoader would do nothing.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Loader cursorLoader = getLoaderManager().getLoader(LOAD_CONTACT_SEARCH);
                         if (cursorLoader == null) {
+                            getLoaderManager().destroyLoader(LOAD_CONTACT_SEARCH);
                             getLoaderManager().initLoader(LOAD_CONTACT_SEARCH, null, this);
 
                         }

@@ -329,7 +329,7 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 case R.id.number_add:
                     try {
                         Intent intentAddContact = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:"+editTextPhoneNumber.getText().toString()));
-                        intentAddContact.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                        intentAddContact.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                         startActivity(intentAddContact);
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -422,6 +422,8 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                     if (loader != null) {
                         getLoaderManager().restartLoader(LOAD_CONTACT_SUGESSION, null, DialPadFragment.this);
                     } else {
+                        // The entry left by the null loader would make initLoader do nothing.
+                        getLoaderManager().destroyLoader(LOAD_CONTACT_SUGESSION);
                         getLoaderManager().initLoader(LOAD_CONTACT_SUGESSION, null, DialPadFragment.this);
                     }
                 }
