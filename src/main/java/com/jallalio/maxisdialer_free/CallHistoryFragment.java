@@ -249,9 +249,10 @@ ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
             }
 
         }else{
-            // Asks for CALL_PHONE with request code 1. The tapped call is not placed after the
+            // Asks for CALL_PHONE with request code 2, not the dial pad's 1, which dials its own
+            // field on a grant. The tapped call is not placed after the
             // grant; the user must tap again.
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CALL_PHONE},1);
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CALL_PHONE},2);
     }
     }
     Tracker tracker;

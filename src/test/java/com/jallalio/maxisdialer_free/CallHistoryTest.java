@@ -176,5 +176,7 @@ public class CallHistoryTest extends AppTest {
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals(Intent.ACTION_CALL, nextStarted(activity).getAction());
+        allow();
+        assertNull(nextStarted(activity));
     }
 }
