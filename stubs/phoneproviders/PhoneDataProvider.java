@@ -20,13 +20,12 @@ import android.provider.ContactsContract;
 public class PhoneDataProvider extends ContentProvider {
 
     private static final String[] TABLES = {"contacts", "phones", "phone_lookup", "calls"};
-    private static final int PHONE_LOOKUP = 2;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", 0);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", 1);
-        MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", 2);
         MATCHER.addURI(CallLog.AUTHORITY, "calls", 3);
     }
 
@@ -57,7 +56,7 @@ public class PhoneDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        if (MATCHER.match(uri) == PHONE_LOOKUP) {
+        if (table.equals("phone_lookup")) {
             // the real provider matches the number loosely, as the phone app compares numbers
             selection = "PHONE_NUMBERS_EQUAL(number, ?, 0)";
             selectionArgs = new String[]{uri.getLastPathSegment()};

@@ -1,6 +1,5 @@
 package com.jallalio.maxisdialer_free;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallalio.maxisdialer_free.component.Global;
+import com.jallalio.maxisdialer_free.start.Start;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import phoneproviders.PhoneDataProvider;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final String[] ALL_PERMISSIONS = {Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG};
-
     private static ActivityController<MainActivity> main;
 
     @Before
     public void setUpPhone() {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL_PERMISSIONS);
+        Start.installPhone();
         // Global and the search patterns are static, so one test's values would reach the next
         Global.IS_NORMAL_CALL = Global.IS_CALL_BACK = Global.IS_IDD_CALL = 1;
         Global.IS_VIBRATE = Global.IS_CORRECT_CALLBACK_NUMBER = Global.IS_CORRECT_IDDCALL_NUMBER = 1;

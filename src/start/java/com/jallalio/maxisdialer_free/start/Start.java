@@ -1,7 +1,6 @@
 package com.jallalio.maxisdialer_free.start;
 
 import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.CallLog;
@@ -47,18 +46,24 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The phone's part, shared with the tests: the contacts and call-log providers, and the
+     * permissions the app asks for, allowed.
+     */
+    public static void installPhone() {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
 
         @Test
         public void start() throws Exception {
-            Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
-            Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
-            Application application = RuntimeEnvironment.getApplication();
-            shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE,
-                    Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
-
+            installPhone();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             View screen = activity.getWindow().getDecorView();
