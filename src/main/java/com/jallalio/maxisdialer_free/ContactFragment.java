@@ -212,9 +212,14 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads the list with the current search text.
+        // Every resume reloads the list with the current search text. A loader left null by a
+        // missing permission is not restarted; initLoader creates it the first time.
         searchingPattern = editTextSearch.getText().toString().trim();
-        getLoaderManager().restartLoader(LOAD_CONTACT_SEARCH,null,this);
+        if (getLoaderManager().getLoader(LOAD_CONTACT_SEARCH) != null) {
+            getLoaderManager().restartLoader(LOAD_CONTACT_SEARCH,null,this);
+        } else {
+            getLoaderManager().initLoader(LOAD_CONTACT_SEARCH,null,this);
+        }
 
         // Cleared so a later ad close cannot reopen a stale contact.
         CONTACT_ID = "";

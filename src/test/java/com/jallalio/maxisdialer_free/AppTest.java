@@ -3,6 +3,7 @@ package com.jallalio.maxisdialer_free;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -54,16 +56,24 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
     }
 
-    /**
-     * The user taps "Allow" on MainActivity's last permission request: the request's dialog pauses
-     * the activity, and it resumes once the result is in.
-     */
     static void allow() {
+        answerLastRequest(true);
+    }
+
+    /**
+     * The user taps "Allow" or "Deny" on MainActivity's last permission request: the request's
+     * dialog pauses the activity, and it resumes once the result is in.
+     */
+    static void answerLastRequest(boolean allowed) {
         MainActivity activity = main.pause().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
+        int[] results = new int[request.requestedPermissions.length];
+        if (allowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         main.resume();
         settle();
     }

@@ -109,6 +109,15 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aDeniedContactsRequestResumesWithoutACrashAndLeavesTheListEmpty() {
+        addAnnAndBob();
+        deny(Manifest.permission.READ_CONTACTS);
+        openContacts(0);
+        answerLastRequest(false);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theDetailShowsTheNameAndEachNumberWithItsType() {
         ContactDetailActivity detail = openDetail();
         CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) detail.findViewById(R.id.collapsing_toolbar);
