@@ -52,6 +52,7 @@ private ImageView imageViewContactIcon,imageViewCallIndicator;
     private String NUMBER="";
     private  int TYPE=0;
     ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
+    private AdView adView;
 /**
  * The three call rows pass type codes 1 (normal), 2 (call back) and 4 (IDD) to makeCall.
  */
@@ -149,7 +150,6 @@ makeCall(NUMBER,1);
         textViewCallDuration.setText(String.valueOf(CALL_DURATION)+" seconds");
         textViewCallTime.setText(CALL_TIME);
         if(ISADDED>0) {
-            textViewNamePrefix.setVisibility(View.VISIBLE);
             // The initial is shown only for a saved contact whose name starts with an ASCII letter
             // and who has no photo URI.
             if(DISPLAY_NAME.substring(0,1).matches("[A-Za-z]")&&(PHOTO_URI==null||PHOTO_URI.isEmpty())) {
@@ -178,6 +178,7 @@ makeCall(NUMBER,1);
         try {if (PHOTO_URI != null && !PHOTO_URI.isEmpty()) {
            InputStream inputStream = getContentResolver().openInputStream(Uri.parse(PHOTO_URI));
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } else {
             if(ISADDED>0) {
                 bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_mask_white);
@@ -238,7 +239,7 @@ Display display=this.getWindowManager().getDefaultDisplay();
         float density  = getResources().getDisplayMetrics().density;
                 LinearLayout ads_bounder= (LinearLayout)findViewById(R.id.ads_log_detail);
 
-        AdView adView=new AdView(this);
+        adView=new AdView(this);
         // SMART_BANNER sizes the banner to the screen width.
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.ads_log_detail_banner));
@@ -268,6 +269,13 @@ Display display=this.getWindowManager().getDefaultDisplay();
         // Returns true for every menu item, not only home.
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        adView.destroy();
+        super.onDestroy();
+    }
+
     Tracker tracker;
     /**
      * Places the call only when CALL_PHONE is granted. Otherwise it asks for it with request code

@@ -182,9 +182,11 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Old rows are cleared first, because a reload delivers the full set again.
+        // Old rows are cleared first, because a reload delivers the full set again. A recreated
+        // activity gets the same cursor back, so it is read again from the start.
         phoneListLayout.removeAllViews();
         int count = 0;
+        data.moveToPosition(-1);
 
         while (data.moveToNext()) {
 
@@ -287,7 +289,8 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                             Toast.makeText(ContactDetailActivity.this, "Text copied", Toast.LENGTH_SHORT).show();
                         }
                     }).show();
-                    return false;
+                    // Consumed, so releasing the press does not also call the number.
+                    return true;
                 }
             });
             phoneListLayout.addView(view);

@@ -49,7 +49,7 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
     MyConfiguraion myConfiguraion;
     /**
      * These hold the tapped contact while the interstitial shows, so onAdClosed can open it.
-     * onResume clears them.
+     * They are cleared once it opens.
      */
     private String CONTACT_ID="";
     private String LOOKUP_KEY="";
@@ -153,13 +153,17 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 
 
     private void beginStartActivityContactDetail() {
-        // If the ad closes with no contact saved, for example after onResume cleared them, nothing
+        // If the ad closes with no contact saved, for example after the saved one opened, nothing
         // opens.
         if (!LOOKUP_KEY.isEmpty() && !CONTACT_ID.isEmpty()) {
             Intent intent = new Intent(getContext(), ContactDetailActivity.class);
             intent.putExtra("LOOKUP_KEY", LOOKUP_KEY);
             intent.putExtra("CONTACT_ID", CONTACT_ID);
             startActivity(intent);
+            // Cleared so a later ad close cannot reopen a stale contact. The screen resumes
+            // before the ad reports its close, so onResume must not clear them.
+            CONTACT_ID = "";
+            LOOKUP_KEY = "";
         }
     }
 
@@ -220,10 +224,6 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
         } else {
             getLoaderManager().initLoader(LOAD_CONTACT_SEARCH,null,this);
         }
-
-        // Cleared so a later ad close cannot reopen a stale contact.
-        CONTACT_ID = "";
-        LOOKUP_KEY = "";
 
     }
 

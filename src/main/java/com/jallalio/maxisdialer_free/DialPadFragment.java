@@ -76,6 +76,8 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
     List<ContactPhone> dataSet = new ArrayList<ContactPhone>();
     private static final int GRAND_READ_CONTACT = 101;
     private int GRAND_PHONE = 102;
+    // The number makeCall was asked to call while CALL_PHONE was missing; a grant calls it.
+    private String numberToCall;
 
     RecyclerView.LayoutManager layoutManager;
 
@@ -338,9 +340,12 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
 
                 case R.id.dialpad_call_button:
                     // An empty field makes the call button fill in the last outgoing number
-                    // instead of dialing. A second press then calls it.
+                    // instead of dialing. A second press then calls it. Reading it needs
+                    // READ_CALL_LOG; without it the field stays empty.
                     if (editTextPhoneNumber.getText().toString().isEmpty()) {
-                        editTextPhoneNumber.setText(CallLog.Calls.getLastOutgoingCall(getContext()));
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                            editTextPhoneNumber.setText(CallLog.Calls.getLastOutgoingCall(getContext()));
+                        }
                     } else {
                         makeCall(editTextPhoneNumber.getText().toString());
                     }
@@ -397,14 +402,15 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Code 1 is the CALL_PHONE request from makeCall. After a grant, this dials whatever
-            // is in the text field with callType 1 and skips the call-type dialog.
+            // Code 1 is the CALL_PHONE request from makeCall. After a grant, this dials the number
+            // makeCall was given (the field's or a suggestion's) with callType 1 and skips the
+            // call-type dialog.
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intentCall = new Intent(Intent.ACTION_CALL);
                     processPhoneNumber.callType = 1;
-                    processPhoneNumber.phoneNumber = editTextPhoneNumber.getText().toString();
+                    processPhoneNumber.phoneNumber = numberToCall;
                     intentCall.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
                     startActivity(intentCall);
                 } else {
@@ -567,8 +573,9 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 startActivity(intentCall);
             }
         } else {
-            // Request code 1 is matched in onRequestPermissionsResult, which dials the text
-            // field's content on grant.
+            // Request code 1 is matched in onRequestPermissionsResult, which dials this number on
+            // grant.
+            numberToCall = string;
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CALL_PHONE},
                     1);

@@ -134,6 +134,7 @@ public class SettingFragment extends Fragment {
         ads_bounder.addView(adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        adView.loadAd(adRequestBuilder.build());
 
         return view;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -24,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -39,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static ActivityController<MainActivity> main;
+    static ActivityController<MainActivity> main;
 
     @Before
     public void setUpPhone() {
@@ -79,13 +82,32 @@ public abstract class AppTest {
     }
 
     static void addPhone(String lookup, String name, String number, int type) {
+        addPhone(lookup, name, number, type, null);
+    }
+
+    static void addPhone(String lookup, String name, String number, int type, String photo) {
         ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.PHOTO_URI, photo);
+        values.put(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI, photo);
         values.put(ContactsContract.Contacts.LOOKUP_KEY, lookup);
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         values.put(ContactsContract.CommonDataKinds.Phone.TYPE, type);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
+    /** A contact photo that the resolver opens at uri; the answer tells whether its stream was closed. */
+    static AtomicBoolean photo(String uri) {
+        AtomicBoolean closed = new AtomicBoolean();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(Uri.parse(uri),
+                new ByteArrayInputStream(new byte[0]) {
+                    @Override
+                    public void close() {
+                        closed.set(true);
+                    }
+                });
+        return closed;
     }
 
     static long minutesAgo(long minutes) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -69,6 +70,15 @@ public class CallHistoryTest extends AppTest {
         assertEquals("Unsaved, 3 hours ago", text(row(list, 1), R.id.contact_time));
         ImageView indicator = (ImageView) row(list, 1).findViewById(R.id.call_indicator);
         assertEquals(R.drawable.ic_communication_call_missed_24, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCallersPhotoStreamIsClosed() {
+        AtomicBoolean closed = photo("content://photos/ann");
+        addPhone("ann", "Ann", "0123456789", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "content://photos/ann");
+        addCall("0123456789", minutesAgo(5), CallLog.Calls.INCOMING_TYPE, 42);
+        openHistory(1);
+        assertTrue(closed.get());
     }
 
     @Test

@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,15 +20,19 @@ import com.jallalio.maxisdialer_free.component.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +106,26 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aTappedContactOpensWhenTheInterstitialClosesAfterTheScreenResumed() {
+        addAnnAndBob();
+        openContacts(2);
+        Global.lastShowContactInterstitial = Global.lastShowCallLogInterstital = 1;
+        row(list, 0).performClick();
+        // the ad covers MainActivity, which resumes before the ad reports its close
+        main.pause().resume();
+        settle();
+        assertEquals("ann", nextStarted(activity).getStringExtra("LOOKUP_KEY"));
+    }
+
+    @Test
+    public void aContactsPhotoStreamIsClosed() {
+        AtomicBoolean closed = photo("content://photos/ann");
+        addPhone("ann", "Ann", "0123456789", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "content://photos/ann");
+        openContacts(1);
+        assertTrue(closed.get());
+    }
+
+    @Test
     public void withoutContactsPermissionItIsAskedAndAGrantLoadsTheList() {
         addAnnAndBob();
         deny(Manifest.permission.READ_CONTACTS);
@@ -109,12 +136,15 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void aDeniedContactsRequestResumesWithoutACrashAndLeavesTheListEmpty() {
+    public void aDeniedContactsRequestResumesWithoutACrashOrANewRequestAndLeavesTheListEmpty() {
         addAnnAndBob();
         deny(Manifest.permission.READ_CONTACTS);
         openContacts(0);
+        Object asked = shadowOf(activity).getLastRequestedPermission();
         answerLastRequest(false);
         assertEquals(0, list.getAdapter().getItemCount());
+        // the resume asks no more
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -128,6 +158,31 @@ public class ContactsTest extends AppTest {
         assertEquals("Home", text(phones.getChildAt(1), R.id.contact_type));
         assertEquals(View.VISIBLE, phones.getChildAt(0).findViewById(R.id.devider).getVisibility());
         assertEquals(View.GONE, phones.getChildAt(1).findViewById(R.id.devider).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedDetailListsTheNumbersAgain() {
+        addAnnAndBob();
+        openContacts(2);
+        ActivityController<ContactDetailActivity> detail = Robolectric.buildActivity(ContactDetailActivity.class, tapContact(0)).setup();
+        waitFor(() -> ((LinearLayout) detail.get().findViewById(R.id.layout_phone_list)).getChildCount() == 2);
+        // a rotation: the retained loader hands its cursor to the new activity
+        detail.recreate();
+        waitFor(() -> ((LinearLayout) detail.get().findViewById(R.id.layout_phone_list)).getChildCount() == 2);
+    }
+
+    @Test
+    public void holdingANumberOffersCopyWithoutCallingIt() {
+        ContactDetailActivity detail = openDetail();
+        Global.IS_CALL_BACK = Global.IS_IDD_CALL = 0;
+        View first = ((LinearLayout) detail.findViewById(R.id.layout_phone_list)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted(detail));
     }
 
     @Test

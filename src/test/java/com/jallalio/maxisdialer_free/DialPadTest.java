@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowCallLogCalls;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,16 @@ public class DialPadTest extends AppTest {
     }
 
     @Test
+    public void aSuggestionsPhotoStreamIsClosed() {
+        AtomicBoolean closed = photo("content://photos/ann");
+        addPhone("ann", "Ann", "0123456789", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "content://photos/ann");
+        open();
+        press(R.id.number_1, R.id.number_2, R.id.number_3);
+        waitForRows((RecyclerView) dialPad.getView().findViewById(R.id.contact_suggestion_recyleview), 1);
+        assertTrue(closed.get());
+    }
+
+    @Test
     public void callButtonFillsTheLastOutgoingNumberThenCallsIt() {
         // Robolectric answers CallLog.Calls.getLastOutgoingCall itself
         ShadowCallLogCalls.setLastOutgoingCall("0122222222");
@@ -115,6 +126,15 @@ public class DialPadTest extends AppTest {
         assertNull(nextStarted(activity));
         press(R.id.dialpad_call_button);
         assertEquals("tel:0122222222", nextCall());
+    }
+
+    @Test
+    public void withoutCallLogPermissionTheCallButtonLeavesTheFieldEmpty() {
+        ShadowCallLogCalls.setLastOutgoingCall("0122222222");
+        deny(Manifest.permission.READ_CALL_LOG);
+        open();
+        press(R.id.dialpad_call_button);
+        assertEquals("", field.getText().toString());
     }
 
     @Test
@@ -163,6 +183,20 @@ public class DialPadTest extends AppTest {
         assertNotEquals(Intent.ACTION_CALL, nextStarted(activity).getAction());
         allow();
         assertEquals("tel:0123", nextCall());
+    }
+
+    @Test
+    public void aSuggestionTappedWithoutCallPermissionIsCalledOnTheGrant() {
+        addPhone("ann", "Ann", "60-123-4567", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        deny(Manifest.permission.CALL_PHONE);
+        open();
+        press(R.id.number_1, R.id.number_2, R.id.number_3);
+        RecyclerView list = (RecyclerView) dialPad.getView().findViewById(R.id.contact_suggestion_recyleview);
+        waitForRows(list, 1);
+        row(list, 0).performClick();
+        assertNotEquals(Intent.ACTION_CALL, nextStarted(activity).getAction());
+        allow();
+        assertEquals("tel:60-123-4567", nextCall());
     }
 
     @Test

@@ -5,19 +5,24 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.google.android.gms.ads.BaseAdView;
 import com.jallalio.maxisdialer_free.component.Global;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +47,15 @@ public class StartAndSettingsTest extends AppTest {
         assertTrue(openTab(activity, 1) instanceof CallHistoryFragment);
         assertTrue(openTab(activity, 2) instanceof ContactFragment);
         assertTrue(openTab(activity, 3) instanceof SettingFragment);
+    }
+
+    @Test
+    public void theSettingsScreenLoadsItsAd() throws Exception {
+        SettingFragment settings = openTab(startMain(new Intent()), 3);
+        View ad = ((ViewGroup) settings.getView().findViewById(R.id.ads_setting)).getChildAt(0);
+        Field request = BaseAdView.class.getDeclaredField("lastRequest");
+        request.setAccessible(true);
+        assertNotNull(request.get(ad));
     }
 
     @Test

@@ -26,4 +26,8 @@ public class BaseAdView extends View {
     public void loadAd(AdRequest adRequest) {
         lastRequest = adRequest;
     }
+
+    public void destroy() {
+        lastRequest = null;
+    }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (not served by any registry). No ad server is
 // reached: loadAd makes the ad loaded at once, and show() shows nothing, clears loaded and tells
-// the listener the ad was closed, as if the user had closed it.
+// the listener on the main thread, right after, that the ad was closed, as if the user had closed it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class InterstitialAd {
 
@@ -36,7 +38,7 @@ public final class InterstitialAd {
         }
         loaded = false;
         if (adListener != null) {
-            adListener.onAdClosed();
+            new Handler(Looper.getMainLooper()).post(adListener::onAdClosed);
         }
     }
 }

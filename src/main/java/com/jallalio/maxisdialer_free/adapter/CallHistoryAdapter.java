@@ -153,6 +153,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                 if (contactInfo.photoUri != null && !contactInfo.photoUri.isEmpty()) {
                     input = context.getContentResolver().openInputStream(Uri.parse(contactInfo.thumb));
                      bitmap =  BitmapFactory.decodeStream(input);
+                    input.close();
                     holder.imageViewContactIcon.setColorFilter(null);
                     holder.textViewNamePrefix.setVisibility(View.GONE);
                 } else {
@@ -244,8 +245,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                 }
             });
 
-            // Picks the direction icon from the CallLog type. Types not listed keep the indicator
-            // visible with whatever image the view held before.
+            // Picks the direction icon from the CallLog type. Types not listed hide the indicator,
+            // so a recycled row does not keep the previous row's icon.
             contactInfo.call_type=getItem(position).getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
             switch (contactInfo.call_type)
             {
@@ -266,7 +267,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
 
                     break;
                 default:
-                    holder.imageViewCallIndicator.setVisibility(View.VISIBLE);
+                    holder.imageViewCallIndicator.setVisibility(View.GONE);
                     break;
             }
             contactInfo.duration= getItem(position).getInt(cursor.getColumnIndex(CallLog.Calls.DURATION));

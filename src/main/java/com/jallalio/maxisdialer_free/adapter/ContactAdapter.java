@@ -94,6 +94,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                 // The thumbnail URI comes from the contact row itself.
                 input = context.getContentResolver().openInputStream(Uri.parse(uri));
                 bitmap =  BitmapFactory.decodeStream(input);
+                input.close();
                 holder.imageViewContactPhoto.setColorFilter(null);
                 holder.textViewPrefixName.setVisibility(View.GONE);
 

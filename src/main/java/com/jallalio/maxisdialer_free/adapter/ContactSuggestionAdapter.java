@@ -102,6 +102,7 @@ public class ContactSuggestionAdapter extends RecyclerView.Adapter<ContactSugges
             if (uriString != null && !uriString.isEmpty()) {
                 InputStream iStream = context.getContentResolver().openInputStream(Uri.parse(uriString));
                 bitmap = BitmapFactory.decodeStream(iStream);
+                iStream.close();
                 holder.imageViewIcon.setColorFilter(null);
             } else {
 
