@@ -240,7 +240,7 @@ ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
                 callActionDialog.show(getFragmentManager(),"CALL");
             }else{
                 //make call only one type
-                int type=Global.IS_NORMAL_CALL>0?1:(Global.IS_IDD_CALL>0?4:2);
+                int type=Global.IS_NORMAL_CALL>0?Global.NORMAL_CALL:(Global.IS_IDD_CALL>0?Global.IDD_CALL:Global.CALL_BACK);
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType=type;
                 processPhoneNumber.phoneNumber=phoneNumber;

@@ -54,20 +54,20 @@ private ImageView imageViewContactIcon,imageViewCallIndicator;
     ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
     private AdView adView;
 /**
- * The three call rows pass type codes 1 (normal), 2 (call back) and 4 (IDD) to makeCall.
+ * The three call rows pass the Global call types NORMAL_CALL, CALL_BACK and IDD_CALL to makeCall.
  */
 private View.OnClickListener onClickListener=new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.linear_call_normal:
-makeCall(NUMBER,1);
+makeCall(NUMBER,Global.NORMAL_CALL);
                 break;
             case R.id.linear_call_back:
-                makeCall(NUMBER,2);
+                makeCall(NUMBER,Global.CALL_BACK);
                 break;
             case R.id.linear_call_idd:
-                makeCall(NUMBER,4);
+                makeCall(NUMBER,Global.IDD_CALL);
                 break;
             case R.id.linear_copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

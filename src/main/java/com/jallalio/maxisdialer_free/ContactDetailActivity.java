@@ -346,13 +346,13 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                 callActionDialog.show(getSupportFragmentManager(), "CALL");
             } else {
                 int actionCode;
-                // Precedence is IS_NORMAL_CALL, then IS_IDD_CALL, and otherwise code 2.
+                // Precedence is IS_NORMAL_CALL, then IS_IDD_CALL, and otherwise CALL_BACK.
                 if (Global.IS_NORMAL_CALL > 0)
-                    actionCode = 1;
+                    actionCode = Global.NORMAL_CALL;
                 else if (Global.IS_IDD_CALL > 0)
-                    actionCode = 4;
+                    actionCode = Global.IDD_CALL;
                 else
-                    actionCode = 2;
+                    actionCode = Global.CALL_BACK;
 
                 Intent d = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType = actionCode;

@@ -403,13 +403,13 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // Code 1 is the CALL_PHONE request from makeCall. After a grant, this dials the number
-            // makeCall was given (the field's or a suggestion's) with callType 1 and skips the
+            // makeCall was given (the field's or a suggestion's) as a NORMAL_CALL and skips the
             // call-type dialog.
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intentCall = new Intent(Intent.ACTION_CALL);
-                    processPhoneNumber.callType = 1;
+                    processPhoneNumber.callType = Global.NORMAL_CALL;
                     processPhoneNumber.phoneNumber = numberToCall;
                     intentCall.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
                     startActivity(intentCall);
@@ -562,10 +562,10 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 });
                 callActionDialog.show(getFragmentManager(), "CALL");
             } else {
-                // With at most one mode enabled, the priority is normal (1), then IDD (4), and 2
-                // otherwise, including when all flags are 0. processPhoneNumber is one shared
+                // With at most one mode enabled, the priority is NORMAL_CALL, then IDD_CALL, and
+                // CALL_BACK otherwise, including when all flags are 0. processPhoneNumber is one shared
                 // instance, so countryCode keeps whatever an earlier dialog call set.
-                int callType = Global.IS_NORMAL_CALL > 0 ? 1 : (Global.IS_IDD_CALL > 0 ? 4 : 2);
+                int callType = Global.IS_NORMAL_CALL > 0 ? Global.NORMAL_CALL : (Global.IS_IDD_CALL > 0 ? Global.IDD_CALL : Global.CALL_BACK);
                 Intent intentCall = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType = callType;
                 processPhoneNumber.phoneNumber = string;
