@@ -222,16 +222,16 @@ ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
                 CallActionDialog callActionDialog=new CallActionDialog();
                 callActionDialog.setActionSelected(new CallActionDialog.ActionSelected() {
                     @Override
-                    public void OnActionSelected(int index) {
+                    public void OnActionSelected(int callType) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        processPhoneNumber.callType=index;
+                        processPhoneNumber.callType=callType;
                         processPhoneNumber.phoneNumber=phoneNumber;
                         intent.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
                         startActivity(intent);
                         if (tracker != null)
                             tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("CALL")
-                                    .setAction("CALL"+String.valueOf(index))
+                                    .setAction("CALL"+String.valueOf(callType))
                                     .setLabel("call_from_log")
                                     .build());
 

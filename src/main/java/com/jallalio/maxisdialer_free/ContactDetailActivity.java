@@ -318,17 +318,17 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                 callActionDialog.setActionSelected(new CallActionDialog.ActionSelected() {
                     @Override
                     public void OnActionSelected(int actionCode) {
-                        Intent d = new Intent(Intent.ACTION_CALL);
+                        Intent intentCall = new Intent(Intent.ACTION_CALL);
                         // The shared processPhoneNumber gets callType and phoneNumber set right
                         // before correctPhoneNumber is called.
                         processPhoneNumber.callType = actionCode;
                         processPhoneNumber.phoneNumber = phoneNumber;
-                        d.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
+                        intentCall.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
 
                         // The permission is checked again because the dialog answer can arrive
                         // after the permission was revoked.
                         if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                            startActivity(d);
+                            startActivity(intentCall);
 
                             // Only dialog-chosen calls send an event. Its action is "CALL" plus
                             // the code, e.g. "CALL4".
@@ -354,13 +354,13 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                 else
                     actionCode = Global.CALL_BACK;
 
-                Intent d = new Intent(Intent.ACTION_CALL);
+                Intent intentCall = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType = actionCode;
                 processPhoneNumber.phoneNumber = phoneNumber;
-                d.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
+                intentCall.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
                 // No second check is needed here: the permission was verified at the top of
                 // makeCall.
-                startActivity(d);
+                startActivity(intentCall);
 
             }
         } else {

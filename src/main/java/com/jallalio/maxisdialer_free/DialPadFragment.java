@@ -220,14 +220,14 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
 
         @Override
         public void afterTextChanged(Editable s) {
-            String string = s.toString().trim();
+            String text = s.toString().trim();
             // A leading 0 is dropped when more than one character was typed, e.g. "0123" searches
             // for "123". The LIKE query then also matches numbers stored with another prefix
             // before "123". A lone "0" is searched as is.
-            if (string.length() > 1 && string.indexOf("0") == 0) {
+            if (text.length() > 1 && text.indexOf("0") == 0) {
                 SEARCH_PATTERN = s.toString().substring(1);
             } else {
-                SEARCH_PATTERN = string;
+                SEARCH_PATTERN = text;
             }
             restartLoaderManager();
         }
@@ -356,20 +356,20 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 // range, e.g. [1,3) of "12345" gives "145" with the caret at 1. Both checks use
                 // the indices read before the first edit, and they never both apply.
                 case R.id.number_delete:
-                    String temp = editTextPhoneNumber.getText().toString();
+                    String text = editTextPhoneNumber.getText().toString();
                     if (!editTextPhoneNumber.isFocused()) {
-                        if (temp.length() > 0) {
-                            editTextPhoneNumber.setText(temp.substring(0, temp.length() - 1));
+                        if (text.length() > 0) {
+                            editTextPhoneNumber.setText(text.substring(0, text.length() - 1));
                         }
                     } else {
                         int indexStart = editTextPhoneNumber.getSelectionStart();
                         int indexEnd = editTextPhoneNumber.getSelectionEnd();
                         if (indexStart > 0 && indexEnd == indexStart) {
-                            editTextPhoneNumber.setText(temp.substring(0, indexStart - 1) + temp.substring(indexEnd));
+                            editTextPhoneNumber.setText(text.substring(0, indexStart - 1) + text.substring(indexEnd));
                             editTextPhoneNumber.setSelection(indexStart - 1);
                         }
                         if (indexStart >= 0 && indexEnd > indexStart) {
-                            editTextPhoneNumber.setText(temp.substring(0, indexStart) + temp.substring(indexEnd));
+                            editTextPhoneNumber.setText(text.substring(0, indexStart) + text.substring(indexEnd));
                             editTextPhoneNumber.setSelection(indexStart);
                         }
 
@@ -527,7 +527,7 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
         contactSuggestionAdapter.swapCursor(null);
     }
 
-    private void makeCall(final String string) {
+    private void makeCall(final String phoneNumber) {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -535,13 +535,13 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
             // in the dialog, and its callType is passed on.
             if ((Global.IS_CALL_BACK + Global.IS_NORMAL_CALL + Global.IS_IDD_CALL) >= 2) {
                 CallActionDialog callActionDialog = new CallActionDialog();
-                callActionDialog.setCalledNumber(string);
+                callActionDialog.setCalledNumber(phoneNumber);
                 callActionDialog.setActionSelected(new CallActionDialog.ActionSelected() {
                     @Override
                     public void OnActionSelected(int callType) {
                         Intent intentCall = new Intent(Intent.ACTION_CALL);
                         processPhoneNumber.callType = callType;
-                        processPhoneNumber.phoneNumber = string;
+                        processPhoneNumber.phoneNumber = phoneNumber;
                         // The SIM country ISO is handed to correctPhoneNumber along with the call
                         // type before building the tel: URI.
                         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -568,14 +568,14 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 int callType = Global.IS_NORMAL_CALL > 0 ? Global.NORMAL_CALL : (Global.IS_IDD_CALL > 0 ? Global.IDD_CALL : Global.CALL_BACK);
                 Intent intentCall = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType = callType;
-                processPhoneNumber.phoneNumber = string;
+                processPhoneNumber.phoneNumber = phoneNumber;
                 intentCall.setData(Uri.parse("tel:" + processPhoneNumber.correctPhoneNumber()));
                 startActivity(intentCall);
             }
         } else {
             // Request code 1 is matched in onRequestPermissionsResult, which dials this number on
             // grant.
-            numberToCall = string;
+            numberToCall = phoneNumber;
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CALL_PHONE},
                     1);

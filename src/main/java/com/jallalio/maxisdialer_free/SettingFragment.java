@@ -29,7 +29,7 @@ public class SettingFragment extends Fragment {
      * (on) or 0 (off), and each is persisted under a key spelled like its Global field. A new
      * switch needs its own case here, or toggling it does nothing.
      */
-    private CompoundButton.OnCheckedChangeListener setOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch(buttonView.getId()){
@@ -88,27 +88,27 @@ public class SettingFragment extends Fragment {
         // so restoring never calls updateValue. That matters because myConfiguraion is still null
         // at this point.
         aSwitchCall.setChecked(Global.IS_NORMAL_CALL>0?true:false);
-        aSwitchCall.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
         aSwitchCallBack = (Switch) view.findViewById(R.id.enable_call_back);
         aSwitchCallBack.setChecked(Global.IS_CALL_BACK>0?true:false);
-        aSwitchCallBack.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchCallBack.setOnCheckedChangeListener(onCheckedChangeListener);
 
         aSwitchIddCall = (Switch) view.findViewById(R.id.enable_call_idd);
         aSwitchIddCall.setChecked(Global.IS_IDD_CALL>0?true:false);
-        aSwitchIddCall.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchIddCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
         aSwitchVibrate = (Switch) view.findViewById(R.id.enable_call_vibrate);
         aSwitchVibrate.setChecked(Global.IS_VIBRATE>0?true:false);
-        aSwitchVibrate.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchVibrate.setOnCheckedChangeListener(onCheckedChangeListener);
 
         aSwitchCorrectCallBack = (Switch) view.findViewById(R.id.correct_callback_number);
         aSwitchCorrectCallBack.setChecked(Global.IS_CORRECT_CALLBACK_NUMBER>0?true:false);
-        aSwitchCorrectCallBack.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchCorrectCallBack.setOnCheckedChangeListener(onCheckedChangeListener);
 
         aSwitchCorrectIddCall = (Switch) view.findViewById(R.id.correct_idd_number);
         aSwitchCorrectIddCall.setChecked(Global.IS_CORRECT_IDDCALL_NUMBER>0?true:false);
-        aSwitchCorrectIddCall.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        aSwitchCorrectIddCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
         // This must be assigned before the view is returned, because the first user toggle calls
         // updateValue on it.

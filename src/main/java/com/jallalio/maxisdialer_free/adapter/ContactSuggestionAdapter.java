@@ -108,13 +108,13 @@ public class ContactSuggestionAdapter extends RecyclerView.Adapter<ContactSugges
 
                 // An empty display name throws here. The catch below logs it and the icon stays
                 // blank.
-                String tmp = getItem(position).getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).substring(0, 1);
+                String initial = getItem(position).getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).substring(0, 1);
 
                 // Only an ASCII letter gets the masked initial. Digits, symbols and other scripts
                 // get the generic person icon.
-                if (tmp.matches("[a-zA-Z]")) {
+                if (initial.matches("[a-zA-Z]")) {
                     holder.textViewPrefixName.setVisibility(View.VISIBLE);
-                    holder.textViewPrefixName.setText(tmp);
+                    holder.textViewPrefixName.setText(initial);
                     bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_mask_white);
                 } else {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_person_white_48dp_2x);
@@ -144,10 +144,10 @@ public class ContactSuggestionAdapter extends RecyclerView.Adapter<ContactSugges
             }
 
 
-            RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-            d.setAntiAlias(true);
-            d.setCircular(true);
-            holder.imageViewIcon.setImageDrawable(d);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+            roundedBitmapDrawable.setAntiAlias(true);
+            roundedBitmapDrawable.setCircular(true);
+            holder.imageViewIcon.setImageDrawable(roundedBitmapDrawable);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

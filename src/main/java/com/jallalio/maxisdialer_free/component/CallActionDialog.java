@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CallActionDialog extends DialogFragment {
 
-    List<Integer> ints = new ArrayList<>();
+    List<Integer> actions = new ArrayList<>();
 
     ProcessPhoneNumber processPhoneNumber = new ProcessPhoneNumber();
 
@@ -52,36 +52,36 @@ public class CallActionDialog extends DialogFragment {
         });
 
 
-        List<CharSequence> charSequences = new ArrayList<>();
+        List<CharSequence> labels = new ArrayList<>();
 
-        // Labels and ints are appended in the same order, so a tapped index maps to its action.
+        // Labels and actions are appended in the same order, so a tapped index maps to its action.
         // Keep each pair together.
         if (Global.IS_NORMAL_CALL > 0) {
-            charSequences.add("Call");
-            ints.add(Global.NORMAL_CALL);
+            labels.add("Call");
+            actions.add(Global.NORMAL_CALL);
         }
 
         if (Global.IS_CALL_BACK > 0) {
-            charSequences.add("Call Roam 120");
-            ints.add(Global.CALL_BACK);
+            labels.add("Call Roam 120");
+            actions.add(Global.CALL_BACK);
         }
 
         if (Global.IS_IDD_CALL > 0) {
-            charSequences.add("Call IDD 132");
-            ints.add(Global.IDD_CALL);
+            labels.add("Call IDD 132");
+            actions.add(Global.IDD_CALL);
         }
 
 
         // When every flag is zero the list is empty and only Cancel remains.
-        CharSequence[] items = new CharSequence[charSequences.size()];
-        items = charSequences.toArray(items);
+        CharSequence[] items = new CharSequence[labels.size()];
+        items = labels.toArray(items);
 
         // Report the action that matches the tapped item, then close
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // setActionSelected must have been called before the user taps an item.
-                actionSelected.OnActionSelected(ints.get(which));
+                actionSelected.OnActionSelected(actions.get(which));
                 dismiss();
             }
         });
