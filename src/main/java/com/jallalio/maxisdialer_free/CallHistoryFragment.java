@@ -61,7 +61,7 @@ ProcessPhoneNumber processPhoneNumber=new ProcessPhoneNumber();
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycleViewCalLog);
+        recyclerView = view.findViewById(R.id.recycleViewCalLog);
         layoutManager = new LinearLayoutManager(getContext());
          myConfiguraion = new MyConfiguraion(getContext());
         recyclerView.setHasFixedSize(true);

@@ -108,21 +108,21 @@ makeCall(NUMBER,Global.NORMAL_CALL);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        imageViewContactIcon=(ImageView)findViewById(R.id.imageViewContactIcon);
-        imageViewCallIndicator=(ImageView)findViewById(R.id.image_call_type);
-        imageViewSendMessage=(ImageView)findViewById(R.id.image_action_send_message);
-        textViewContactName=(TextView)findViewById(R.id.contact_display_name);
-        textViewContactNumber=(TextView)findViewById(R.id.contact_number);
-        textViewNamePrefix=(TextView)findViewById(R.id.contact_display_name_prefix);
-        textViewCallType=(TextView)findViewById(R.id.text_call_type);
-        textViewCallTime=(TextView)findViewById(R.id.text_call_time);
-        textViewCallDuration=(TextView)findViewById(R.id.text_call_duration);
-        linearLayoutCall=(LinearLayout)findViewById(R.id.linear_call_normal);
-        linearLayoutCallBack=(LinearLayout)findViewById(R.id.linear_call_back);
-        linearLayoutIddCall=(LinearLayout)findViewById(R.id.linear_call_idd);
-        linearLayoutCopy=(LinearLayout)findViewById(R.id.linear_copy);
-        linearLayoutEditNumberBeforeCall=(LinearLayout)findViewById(R.id.linear_edit_before_call);
-        linearLayoutCreateContact=(LinearLayout)findViewById(R.id.linear_add_to_contact);
+        imageViewContactIcon=findViewById(R.id.imageViewContactIcon);
+        imageViewCallIndicator=findViewById(R.id.image_call_type);
+        imageViewSendMessage=findViewById(R.id.image_action_send_message);
+        textViewContactName=findViewById(R.id.contact_display_name);
+        textViewContactNumber=findViewById(R.id.contact_number);
+        textViewNamePrefix=findViewById(R.id.contact_display_name_prefix);
+        textViewCallType=findViewById(R.id.text_call_type);
+        textViewCallTime=findViewById(R.id.text_call_time);
+        textViewCallDuration=findViewById(R.id.text_call_duration);
+        linearLayoutCall=findViewById(R.id.linear_call_normal);
+        linearLayoutCallBack=findViewById(R.id.linear_call_back);
+        linearLayoutIddCall=findViewById(R.id.linear_call_idd);
+        linearLayoutCopy=findViewById(R.id.linear_copy);
+        linearLayoutEditNumberBeforeCall=findViewById(R.id.linear_edit_before_call);
+        linearLayoutCreateContact=findViewById(R.id.linear_add_to_contact);
 
         // If there are no extras, the bundle is null and the exception is caught before any field
         // is set, so the defaults "" and 0 stay. A missing string key gives null; a missing int
@@ -237,7 +237,7 @@ Display display=this.getWindowManager().getDefaultDisplay();
 
         display.getMetrics(outMetrics);
         float density  = getResources().getDisplayMetrics().density;
-                LinearLayout ads_bounder= (LinearLayout)findViewById(R.id.ads_log_detail);
+                LinearLayout ads_bounder= findViewById(R.id.ads_log_detail);
 
         adView=new AdView(this);
         // SMART_BANNER sizes the banner to the screen width.

@@ -71,15 +71,15 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        phoneListLayout = (LinearLayout) findViewById(R.id.layout_phone_list);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        imageView = (ImageView) findViewById(R.id.contact_backdrop);
+        appBarLayout = findViewById(R.id.appbar);
+        phoneListLayout = findViewById(R.id.layout_phone_list);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        imageView = findViewById(R.id.contact_backdrop);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -93,13 +93,13 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
         // This runs after the static key is set, because onCreateLoader binds LOOKUP_KEY as its
         // selection argument.
         getSupportLoaderManager().initLoader(LOAD_CONTACT_DETAIL, null, this);
-        imageViewPhoneIcon = (ImageView) findViewById(R.id.image_phone);
+        imageViewPhoneIcon = findViewById(R.id.image_phone);
 
         Display display = this.getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         float density = getResources().getDisplayMetrics().density;
         // setup ads
-        LinearLayout ads_bounder = (LinearLayout) findViewById(R.id.ads_contact_detail);
+        LinearLayout ads_bounder = findViewById(R.id.ads_contact_detail);
 
         NativeExpressAdView adView = new NativeExpressAdView(this);
 
@@ -198,10 +198,10 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                 if (photo_uri != null) {
                     imageView.setImageURI(Uri.parse(photo_uri));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    imageView.setAlpha((float) 1);
+                    imageView.setAlpha(1f);
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER);
-                    imageView.setAlpha((float) 0.35);
+                    imageView.setAlpha(0.35f);
                 }
 
 
@@ -224,7 +224,7 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
             count++;
 
             // final so the listeners below read the number shown in this row.
-            final TextView textViewPhone = (TextView) view.findViewById(R.id.contact_phone);
+            final TextView textViewPhone = view.findViewById(R.id.contact_phone);
             textViewPhone.setText(data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 
             int item_type = data.getInt(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -251,11 +251,11 @@ public class ContactDetailActivity extends AppCompatActivity implements LoaderMa
                     break;
             }
 
-            TextView textViewType = (TextView) view.findViewById(R.id.contact_type);
+            TextView textViewType = view.findViewById(R.id.contact_type);
             textViewType.setText(type);
 
 
-            ImageView imageViewMessage = (ImageView) view.findViewById(R.id.contact_message);
+            ImageView imageViewMessage = view.findViewById(R.id.contact_message);
             imageViewMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -81,7 +81,7 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
 
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleViewContact);
+        recyclerView = view.findViewById(R.id.recycleViewContact);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         contactAdapter.setContext(getContext());
@@ -110,10 +110,10 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
         });
         recyclerView.setAdapter(contactAdapter);
 
-        editTextSearch = (EditText) view.findViewById(R.id.search_contact);
+        editTextSearch = view.findViewById(R.id.search_contact);
         editTextSearch.addTextChangedListener(textWatcher);
 
-        search_delete = (ImageView) view.findViewById(R.id.detele_search);
+        search_delete = view.findViewById(R.id.detele_search);
         search_delete.setOnClickListener(clickListener);
 
 

@@ -117,23 +117,23 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        number_0 = (LinearLayout) view.findViewById(R.id.number_zero);
-        number_1 = (LinearLayout) view.findViewById(R.id.number_1);
-        number_2 = (LinearLayout) view.findViewById(R.id.number_2);
-        number_3 = (LinearLayout) view.findViewById(R.id.number_3);
-        number_4 = (LinearLayout) view.findViewById(R.id.number_4);
-        number_5 = (LinearLayout) view.findViewById(R.id.number_5);
-        number_6 = (LinearLayout) view.findViewById(R.id.number_6);
-        number_7 = (LinearLayout) view.findViewById(R.id.number_7);
-        number_8 = (LinearLayout) view.findViewById(R.id.number_8);
-        number_9 = (LinearLayout) view.findViewById(R.id.number_9);
-        number_star = (LinearLayout) view.findViewById(R.id.number_star);
-        number_hash = (LinearLayout) view.findViewById(R.id.number_hash);
-        number_add = (LinearLayout) view.findViewById(R.id.number_add);
-        number_delete = (LinearLayout) view.findViewById(R.id.number_delete);
-        editTextPhoneNumber = (EditText) view.findViewById(R.id.text_phonenumber);
+        number_0 = view.findViewById(R.id.number_zero);
+        number_1 = view.findViewById(R.id.number_1);
+        number_2 = view.findViewById(R.id.number_2);
+        number_3 = view.findViewById(R.id.number_3);
+        number_4 = view.findViewById(R.id.number_4);
+        number_5 = view.findViewById(R.id.number_5);
+        number_6 = view.findViewById(R.id.number_6);
+        number_7 = view.findViewById(R.id.number_7);
+        number_8 = view.findViewById(R.id.number_8);
+        number_9 = view.findViewById(R.id.number_9);
+        number_star = view.findViewById(R.id.number_star);
+        number_hash = view.findViewById(R.id.number_hash);
+        number_add = view.findViewById(R.id.number_add);
+        number_delete = view.findViewById(R.id.number_delete);
+        editTextPhoneNumber = view.findViewById(R.id.text_phonenumber);
         editTextPhoneNumber.addTextChangedListener(textWatcher);
-        bttnCall = (ImageView) view.findViewById(R.id.dialpad_call_button);
+        bttnCall = view.findViewById(R.id.dialpad_call_button);
         // Tapping a suggestion dials its number straight away, through the same permission and
         // call-type checks as the call button.
         contactSuggestionAdapter.setOnItemSelectedListener(new ContactSuggestionAdapter.OnItemSelectedListener() {
@@ -143,7 +143,7 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        recyclerViewSuggestion = (RecyclerView) view.findViewById(R.id.contact_suggestion_recyleview);
+        recyclerViewSuggestion = view.findViewById(R.id.contact_suggestion_recyleview);
         layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerViewSuggestion.setHasFixedSize(true);

@@ -83,30 +83,30 @@ public class SettingFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        aSwitchCall = (Switch)view.findViewById(R.id.enable_call);
+        aSwitchCall = view.findViewById(R.id.enable_call);
         // Any value above 0 counts as on. The state is restored before the listener is attached,
         // so restoring never calls updateValue. That matters because myConfiguraion is still null
         // at this point.
         aSwitchCall.setChecked(Global.IS_NORMAL_CALL>0?true:false);
         aSwitchCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        aSwitchCallBack = (Switch) view.findViewById(R.id.enable_call_back);
+        aSwitchCallBack = view.findViewById(R.id.enable_call_back);
         aSwitchCallBack.setChecked(Global.IS_CALL_BACK>0?true:false);
         aSwitchCallBack.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        aSwitchIddCall = (Switch) view.findViewById(R.id.enable_call_idd);
+        aSwitchIddCall = view.findViewById(R.id.enable_call_idd);
         aSwitchIddCall.setChecked(Global.IS_IDD_CALL>0?true:false);
         aSwitchIddCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        aSwitchVibrate = (Switch) view.findViewById(R.id.enable_call_vibrate);
+        aSwitchVibrate = view.findViewById(R.id.enable_call_vibrate);
         aSwitchVibrate.setChecked(Global.IS_VIBRATE>0?true:false);
         aSwitchVibrate.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        aSwitchCorrectCallBack = (Switch) view.findViewById(R.id.correct_callback_number);
+        aSwitchCorrectCallBack = view.findViewById(R.id.correct_callback_number);
         aSwitchCorrectCallBack.setChecked(Global.IS_CORRECT_CALLBACK_NUMBER>0?true:false);
         aSwitchCorrectCallBack.setOnCheckedChangeListener(onCheckedChangeListener);
 
-        aSwitchCorrectIddCall = (Switch) view.findViewById(R.id.correct_idd_number);
+        aSwitchCorrectIddCall = view.findViewById(R.id.correct_idd_number);
         aSwitchCorrectIddCall.setChecked(Global.IS_CORRECT_IDDCALL_NUMBER>0?true:false);
         aSwitchCorrectIddCall.setOnCheckedChangeListener(onCheckedChangeListener);
 
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
         // The ad size below is in dp, so the pixel width from outMetrics is divided by this
         // density.
         float density  = getResources().getDisplayMetrics().density;
-        LinearLayout ads_bounder =(LinearLayout) view.findViewById(R.id.ads_setting);
+        LinearLayout ads_bounder =view.findViewById(R.id.ads_setting);
 
         //init advertising
         adView =new NativeExpressAdView(getContext())       ;

@@ -111,13 +111,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         View view = inflater.inflate(R.layout.call_history_item, parent, false);
         ViewHolder vh = new ViewHolder(view);
 
-        vh.textViewName = (TextView) view.findViewById(R.id.contact_name);
-        vh.textViewCallTime = (TextView) view.findViewById(R.id.contact_time);
-        vh.imageViewCallAction = (ImageView) view.findViewById(R.id.call_action);
-        vh.imageViewContactIcon = (ImageView) view.findViewById(R.id.imageViewContactIcon);
-        vh.textViewNamePrefix = (TextView) view.findViewById(R.id.contact_display_name_prefix);
-        vh.imageViewCallIndicator=(ImageView)view.findViewById(R.id.call_indicator) ;
-        vh.linearLayoutBound =(LinearLayout)view.findViewById(R.id.call_item_bound) ;
+        vh.textViewName = view.findViewById(R.id.contact_name);
+        vh.textViewCallTime = view.findViewById(R.id.contact_time);
+        vh.imageViewCallAction = view.findViewById(R.id.call_action);
+        vh.imageViewContactIcon = view.findViewById(R.id.imageViewContactIcon);
+        vh.textViewNamePrefix = view.findViewById(R.id.contact_display_name_prefix);
+        vh.imageViewCallIndicator=view.findViewById(R.id.call_indicator) ;
+        vh.linearLayoutBound =view.findViewById(R.id.call_item_bound) ;
         return vh;
     }
 

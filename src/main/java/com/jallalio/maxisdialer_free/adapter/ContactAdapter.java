@@ -67,10 +67,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         View view = inflater.inflate(R.layout.contact_item, parent, false);
         ViewHolder vh = new ViewHolder(view);
 
-        vh.textViewDislplayName= (TextView) view.findViewById(R.id.contact_display_name);
-        vh.textViewPrefixName=(TextView) view.findViewById(R.id.contact_display_name_prefix);
-        vh.imageViewContactPhoto=(ImageView)view.findViewById(R.id.imageViewContactIcon);
-        vh.bound=(LinearLayout)view.findViewById(R.id.contact_item_linear);
+        vh.textViewDislplayName= view.findViewById(R.id.contact_display_name);
+        vh.textViewPrefixName=view.findViewById(R.id.contact_display_name_prefix);
+        vh.imageViewContactPhoto=view.findViewById(R.id.imageViewContactIcon);
+        vh.bound=view.findViewById(R.id.contact_item_linear);
 
         return vh;
     }

@@ -69,11 +69,11 @@ public class ContactSuggestionAdapter extends RecyclerView.Adapter<ContactSugges
                 .inflate(R.layout.contact_suggestion_item, parent, false);
         ViewHolder vh = new ViewHolder(view);
 
-        vh.textViewDisplayName = (TextView) view.findViewById(R.id.contact_display_name);
-        vh.textViewNumber = (TextView) view.findViewById(R.id.contact_number);
-        vh.textViewPrefixName = (TextView) view.findViewById(R.id.contact_display_name_prefix);
-        vh.imageViewIcon = (ImageView) view.findViewById(R.id.imageViewContactIcon);
-        vh.linearLayoutBound = (LinearLayout) view.findViewById(R.id.suggestion_contact_bound);
+        vh.textViewDisplayName = view.findViewById(R.id.contact_display_name);
+        vh.textViewNumber = view.findViewById(R.id.contact_number);
+        vh.textViewPrefixName = view.findViewById(R.id.contact_display_name_prefix);
+        vh.imageViewIcon = view.findViewById(R.id.imageViewContactIcon);
+        vh.linearLayoutBound = view.findViewById(R.id.suggestion_contact_bound);
         return vh;
     }
 
