@@ -19,8 +19,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -231,12 +229,6 @@ makeCall(NUMBER,Global.NORMAL_CALL);
         linearLayoutIddCall.setOnClickListener(onClickListener);
         linearLayoutCreateContact.setOnClickListener(onClickListener);
 
-Display display=this.getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics ();
-        this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-
-        display.getMetrics(outMetrics);
-        float density  = getResources().getDisplayMetrics().density;
                 LinearLayout ads_bounder= findViewById(R.id.ads_log_detail);
 
         adView=new AdView(this);
