@@ -563,8 +563,8 @@ public class DialPadFragment extends Fragment implements LoaderManager.LoaderCal
                 callActionDialog.show(getFragmentManager(), "CALL");
             } else {
                 // With at most one mode enabled, the priority is NORMAL_CALL, then IDD_CALL, and
-                // CALL_BACK otherwise, including when all flags are 0. processPhoneNumber is one shared
-                // instance, so countryCode keeps whatever an earlier dialog call set.
+                // CALL_BACK otherwise, including when all flags are 0. processPhoneNumber is one
+                // shared instance, so countryCode keeps whatever an earlier dialog call set.
                 int callType = Global.IS_NORMAL_CALL > 0 ? Global.NORMAL_CALL : (Global.IS_IDD_CALL > 0 ? Global.IDD_CALL : Global.CALL_BACK);
                 Intent intentCall = new Intent(Intent.ACTION_CALL);
                 processPhoneNumber.callType = callType;
